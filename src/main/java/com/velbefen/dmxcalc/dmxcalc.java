@@ -178,12 +178,12 @@ public class dmxcalc extends Activity{
 		// unchanged. A negative result is not rejected here.
 		if (NEW_DMX<=MAX_STREAM*512)
 		{
-			str.setCurrentItem(NEW_DMX/512);
-			// The offset within a stream is split back into hundreds, tens and units. 517 gives
-			// 517%512 = 5, so the digits are 0,0,5.
-			d3.setCurrentItem((NEW_DMX%512)/100);
-			d2.setCurrentItem((NEW_DMX%512-d3.getCurrentItem()*100)/10);
-			d1.setCurrentItem(NEW_DMX%512-d3.getCurrentItem()*100-d2.getCurrentItem()*10);
+			str.setCurrentItem((NEW_DMX-1)/512);
+			// The offset within a stream is split back into hundreds, tens and units as onCreate
+			// does: 517 gives (517-1)%512+1 = 5, so 0,0,5, and 512 stays on its stream as 5,1,2.
+			d3.setCurrentItem(((NEW_DMX-1)%512+1)/100);
+			d2.setCurrentItem(((NEW_DMX-1)%512+1-d3.getCurrentItem()*100)/10);
+			d1.setCurrentItem((NEW_DMX-1)%512+1-d3.getCurrentItem()*100-d2.getCurrentItem()*10);
 		}
 	}
 	void PinClick(int dip)
