@@ -35,7 +35,7 @@ public class dmxcalc extends Activity{
 	WheelView d1;
 	WheelView d2;
 	WheelView d3;
-	WheelView str;
+	WheelView stream;
 	Button plus;
 	Button minus;
 	ImageView dip10;
@@ -88,8 +88,8 @@ public class dmxcalc extends Activity{
 	}
 	private void Step()
 	{
-		AlertDialog.Builder address = new AlertDialog.Builder(this);
-	    address.setCancelable(true);
+		AlertDialog.Builder stepDialog = new AlertDialog.Builder(this);
+	    stepDialog.setCancelable(true);
 	    LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 	    View layout = inflater.inflate(R.layout.address_input,
 	                                   (ViewGroup) findViewById(R.id.dialog_root));
@@ -98,8 +98,8 @@ public class dmxcalc extends Activity{
 	    //set step value
 	    String value=String.format("%d", this.step);
 	    stepv.setText(value);
-	    address.setView(layout);
-	    address.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
+	    stepDialog.setView(layout);
+	    stepDialog.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				try{
 			    	step = Integer.parseInt(stepv.getText().toString());
@@ -121,12 +121,12 @@ public class dmxcalc extends Activity{
 				dialog.cancel();
 			}
         });
-        address.setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
+        stepDialog.setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = address.create();
+        AlertDialog alert = stepDialog.create();
         alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         alert.show();
 	}
@@ -172,13 +172,13 @@ public class dmxcalc extends Activity{
 		
 		// Converts the wheels to one absolute address: stream index times 512 plus the three-digit
 		// offset. Stream index 1 with wheels 0,0,5 gives 517.
-		int DMX=str.getCurrentItem()*512+d3.getCurrentItem()*100+d2.getCurrentItem()*10+d1.getCurrentItem();
+		int DMX=stream.getCurrentItem()*512+d3.getCurrentItem()*100+d2.getCurrentItem()*10+d1.getCurrentItem();
 		int NEW_DMX=DMX+stp;
 		// Results above 32*512 are ignored, so a step past the last address leaves the wheels
 		// unchanged. A negative result is not rejected here.
 		if (NEW_DMX<=MAX_STREAM*512)
 		{
-			str.setCurrentItem((NEW_DMX-1)/512);
+			stream.setCurrentItem((NEW_DMX-1)/512);
 			// The offset within a stream is split back into hundreds, tens and units as onCreate
 			// does: 517 gives (517-1)%512+1 = 5, so 0,0,5, and 512 stays on its stream as 5,1,2.
 			d3.setCurrentItem(((NEW_DMX-1)%512+1)/100);
@@ -226,9 +226,9 @@ public class dmxcalc extends Activity{
 	    height = display.getHeight();
 	    
 
-	    str=(WheelView)findViewById(R.id.stream);
-        str.setViewAdapter(new StreamViewAdapter(this,1,MAX_STREAM));
-        str.setVisibleItems(7);
+	    stream=(WheelView)findViewById(R.id.stream);
+        stream.setViewAdapter(new StreamViewAdapter(this,1,MAX_STREAM));
+        stream.setVisibleItems(7);
 	    
 	    
 	    d3=(WheelView)findViewById(R.id.hun);
@@ -281,7 +281,7 @@ public class dmxcalc extends Activity{
 	    // The stored value is an absolute address counted from 1. The offset is taken as
 	    // (dmx-1)%512+1, so it falls in 1..512, and address 512 stays on the first stream as 5,1,2
 	    // rather than rolling to the next stream as 0.
-	    str.setCurrentItem((dmx-1)/512);
+	    stream.setCurrentItem((dmx-1)/512);
 	    d3.setCurrentItem(((dmx-1)%512+1)/100);
 	    d2.setCurrentItem(((dmx-1)%512+1-d3.getCurrentItem()*100)/10);
 		d1.setCurrentItem((dmx-1)%512+1-d3.getCurrentItem()*100-d2.getCurrentItem()*10);
@@ -385,7 +385,7 @@ public class dmxcalc extends Activity{
 					    	}
 					    	
 					    	//set address value
-						    str.setCurrentItem((dmx-1)/512);
+						    stream.setCurrentItem((dmx-1)/512);
 						    d3.setCurrentItem(((dmx-1)%512+1)/100);
 						    d2.setCurrentItem(((dmx-1)%512+1-d3.getCurrentItem()*100)/10);
 							d1.setCurrentItem((dmx-1)%512+1-d3.getCurrentItem()*100-d2.getCurrentItem()*10);
@@ -466,7 +466,7 @@ public class dmxcalc extends Activity{
 			    DMX=d3.getCurrentItem()*100+d2.getCurrentItem()*10+d1.getCurrentItem();
 			    // This is the same absolute address that onCreate splits back into wheels, stored
 			    // under "DMX" on every wheel change.
-			    address=str.getCurrentItem()*512+DMX;
+			    address=stream.getCurrentItem()*512+DMX;
 			    
 				//get settings
 			    SharedPreferences sets = getSharedPreferences("DMX Calculator", 0);
@@ -481,18 +481,18 @@ public class dmxcalc extends Activity{
 			    //turn switches on and off
 				for(int i=0;i<10;i++)
 				{
-					int sh=(DMX>>i)&1;
+					int bit=(DMX>>i)&1;
 					// ON_DOWN inverts the images, so a set bit shows as off.
 					if(mrv==ON_DOWN)
 					{
-						if(sh==0)
+						if(bit==0)
 							dip[i].setImageResource(R.drawable.on);
 						else
 							dip[i].setImageResource(R.drawable.off);
 					}
 					else
 					{
-						if(sh==1)
+						if(bit==1)
 							dip[i].setImageResource(R.drawable.on);
 						else
 							dip[i].setImageResource(R.drawable.off);
@@ -502,7 +502,7 @@ public class dmxcalc extends Activity{
 	    };
 	    // The same listener is shared by all four wheels and ignores its arguments. That is why
 	    // Swap can call it with a null wheel to force a redraw.
-	    str.addChangingListener(wheelListener);
+	    stream.addChangingListener(wheelListener);
 	    d3.addChangingListener(wheelListener);
 	    d2.addChangingListener(wheelListener);
 	    d1.addChangingListener(wheelListener);
@@ -530,30 +530,30 @@ public class dmxcalc extends Activity{
             View view = super.getItem(index, cachedView, parent);
             // Wheel items are 0-based, but streams are labelled from 1.
             idx=index+1;
-            TextView item1 = (TextView)view.findViewById(R.id.stream_label);
-            item1.setText(getResources().getText(R.string.stream_txt)+" ");
-            TextView item2 = (TextView)view.findViewById(R.id.stream_no);
-            item2.setText(idx.toString());
-            item2.setGravity(Gravity.CENTER_HORIZONTAL);
+            TextView label = (TextView)view.findViewById(R.id.stream_label);
+            label.setText(getResources().getText(R.string.stream_txt)+" ");
+            TextView number = (TextView)view.findViewById(R.id.stream_no);
+            number.setText(idx.toString());
+            number.setGravity(Gravity.CENTER_HORIZONTAL);
             //set size according to device resolution
             if(height<400)
             {
-            	item1.setTextSize(18f);
-            	item2.setTextSize(18f);
+            	label.setTextSize(18f);
+            	number.setTextSize(18f);
             }
             else
             {
             	if(height<600)
             	{
-            		item1.setTextSize(24f);
-            		item1.setTextScaleX(0.9f);
-            		item2.setTextSize(24f);            		
+            		label.setTextSize(24f);
+            		label.setTextScaleX(0.9f);
+            		number.setTextSize(24f);            		
             	}
             	else
             	{
-            		item1.setTextSize(26f);
-            		item1.setTextScaleX(0.8f);
-            		item2.setTextSize(30f);
+            		label.setTextSize(26f);
+            		label.setTextScaleX(0.8f);
+            		number.setTextSize(30f);
             	}
             }
             return view;
@@ -584,23 +584,23 @@ public class dmxcalc extends Activity{
             // Digit labels are the raw wheel index, so each wheel's item position equals its digit
             // value.
             idx=(index);
-            TextView item2 = (TextView)view.findViewById(R.id.digit_no);
-            item2.setGravity(Gravity.CENTER_HORIZONTAL);
-            item2.setText(idx.toString());
+            TextView digit = (TextView)view.findViewById(R.id.digit_no);
+            digit.setGravity(Gravity.CENTER_HORIZONTAL);
+            digit.setText(idx.toString());
             //set size according to device resolution
             if(height<400)
             {
-            	item2.setTextSize(18f);
+            	digit.setTextSize(18f);
             }
             else
             {
             	if(height<600)
             	{
-            		item2.setTextSize(24f);
+            		digit.setTextSize(24f);
             	}
             	else
             	{
-            		item2.setTextSize(30f);
+            		digit.setTextSize(30f);
             	}
             }
             return view;
