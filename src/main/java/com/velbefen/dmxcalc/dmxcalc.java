@@ -113,7 +113,7 @@ public class dmxcalc extends Activity{
 		    		step=1;
 		    	}
 	    	    //get settings
-	    	    SharedPreferences sets = getSharedPreferences("DMX Calculator", 0);
+	    	    SharedPreferences sets = getSharedPreferences("DMX Calculator", MODE_PRIVATE);
 	    	    SharedPreferences.Editor newsets = sets.edit();
 	    	    //set steps to settings
 	    	    newsets.putInt("STEP", step);
@@ -160,7 +160,7 @@ public class dmxcalc extends Activity{
 		 // Redraws the switch images for the new orientation without any wheel having moved.
 		 wheelListener.onChanged(null, 0, 1);
 		 //get settings
-		 SharedPreferences sets = getSharedPreferences("DMX Calculator", 0);
+		 SharedPreferences sets = getSharedPreferences("DMX Calculator", MODE_PRIVATE);
  	    SharedPreferences.Editor newsets = sets.edit();
 		    //set mrh,mrv to settings
 		    newsets.putInt("MRH", MRH);
@@ -275,7 +275,7 @@ public class dmxcalc extends Activity{
 	    
 	    
 	    //get settings
-	    SharedPreferences settings = getSharedPreferences("DMX Calculator", 0);
+	    SharedPreferences settings = getSharedPreferences("DMX Calculator", MODE_PRIVATE);
 	    //get DMX setting
 	    int dmx=settings.getInt("DMX", 1);
 	    // The stored value is an absolute address counted from 1. The offset is taken as
@@ -469,7 +469,7 @@ public class dmxcalc extends Activity{
 			    address=stream.getCurrentItem()*512+DMX;
 			    
 				//get settings
-			    SharedPreferences sets = getSharedPreferences("DMX Calculator", 0);
+			    SharedPreferences sets = getSharedPreferences("DMX Calculator", MODE_PRIVATE);
 			    SharedPreferences.Editor newsets = sets.edit();
 			    newsets.putInt("DMX", address);//set DMX to settings
 			    newsets.commit();
@@ -510,8 +510,8 @@ public class dmxcalc extends Activity{
 	    // These are read after wheelListener is assigned, because Swap calls it. Calling Swap any
 	    // earlier would dereference a null listener.
 	    step=settings.getInt("STEP", 1);
-	    mrh=settings.getInt("MRH", 0);
-	    mrv=settings.getInt("MRV", 0);
+	    mrh=settings.getInt("MRH", TEN_TO_ONE);
+	    mrv=settings.getInt("MRV", ON_UP);
 	    Swap(mrh, mrv);
     }
     
