@@ -96,8 +96,7 @@ public class dmxcalc extends Activity{
 	    final TextView stepv = (TextView)layout.findViewById(R.id.address_edit);
 	    stepv.setSelectAllOnFocus(true);
 	    //set step value
-	    String value=String.format("%d", this.step);
-	    stepv.setText(value);
+	    stepv.setText(String.format("%d", step));
 	    stepDialog.setView(layout);
 	    stepDialog.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -579,14 +578,12 @@ public class dmxcalc extends Activity{
         }
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-        	Integer idx;
             View view = super.getItem(index, cachedView, parent);
             // Digit labels are the raw wheel index, so each wheel's item position equals its digit
             // value.
-            idx=(index);
             TextView digit = (TextView)view.findViewById(R.id.digit_no);
             digit.setGravity(Gravity.CENTER_HORIZONTAL);
-            digit.setText(idx.toString());
+            digit.setText(Integer.toString(index));
             //set size according to device resolution
             if(height<400)
             {
