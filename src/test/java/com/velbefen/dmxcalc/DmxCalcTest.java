@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of ../shared/JOBS.md, each through the activity that the manifest declares. */
+/** What the calculator does, each part through the activity that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class DmxCalcTest {
     private static final String PACKAGE = "com.velbefen.dmxcalc";
@@ -35,7 +36,7 @@ public class DmxCalcTest {
     private static final int[] WHEELS = {R.id.stream, R.id.hun, R.id.dec, R.id.num};
 
     private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DMX Calculator", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("DMX Calculator", Context.MODE_PRIVATE);
     }
 
     /** Starts the launcher activity as the manifest declares it. */
@@ -69,7 +70,7 @@ public class DmxCalcTest {
     }
 
     private static WheelView wheel(Activity a, int index) {
-        return (WheelView) a.findViewById(WHEELS[index]);
+        return a.findViewById(WHEELS[index]);
     }
 
     /** Stream, hundreds, tens and units, as the wheels stand. */
@@ -105,7 +106,7 @@ public class DmxCalcTest {
         assertEquals(address(first, 1), text(first));
         assertEquals("0 0 0 1", wheels(first));
         assertEquals("1000000000", pins(first));
-        TextView label = (TextView) wheel(first, 0).getChildAt(3).findViewById(R.id.stream_no);
+        TextView label = wheel(first, 0).getChildAt(3).findViewById(R.id.stream_no);
         assertEquals("1", label.getText().toString());
 
         settings().edit().putInt("DMX", 1000).putInt("STEP", 5).putInt("MRH", 1).putInt("MRV", 1).commit();
