@@ -106,8 +106,8 @@ public class DmxCalcTest {
         assertEquals(address(first, 1), text(first));
         assertEquals("0 0 0 1", wheels(first));
         assertEquals("1000000000", pins(first));
-        TextView label = wheel(first, 0).getChildAt(3).findViewById(R.id.stream_no);
-        assertEquals("1", label.getText().toString());
+        TextView number = wheel(first, 0).getChildAt(3).findViewById(R.id.stream_no);
+        assertEquals("1", number.getText().toString());
 
         settings().edit().putInt("DMX", 1000).putInt("STEP", 5).putInt("MRH", 1).putInt("MRV", 1).commit();
         Activity later = start();
